@@ -37,7 +37,9 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ACTION_RECEIVE_MSG.equals(intent.getAction())) {
+        if (ACTION_SET_LOG_FLAG.equals(intent.getAction())) {
+        	logFlag = intent.getBooleanExtra("flag", logFlag);
+        } else if (ACTION_RECEIVE_MSG.equals(intent.getAction())) {
         	String from = intent.getStringExtra("from");
         	String body = intent.getStringExtra("msgbody");
         	String nickname = intent.getStringExtra("nickname");

@@ -48,7 +48,7 @@ import org.jivesoftware.smackx.xdata.FormField;
 
 public class SmackUtility {
 	private static final String TAG = "SmackUtility";
-	private String SERVERDOMAIN = "";
+	private String SERVERDOMAIN = "203.0.113.10";
 
 	private static SmackUtility uniqueInstance = null;
 	private ContextWrapper mContextWrapper;
@@ -69,6 +69,7 @@ public class SmackUtility {
 	// 设置初始化参数传入的context值
 	public void setContext(ContextWrapper contexWrapper) {
 		mContextWrapper = contexWrapper;
+		Constants.localpath = contexWrapper.getFilesDir().getPath();
 	}
 
 	// 设置服务器地址
@@ -168,7 +169,7 @@ public class SmackUtility {
 	public boolean initAddInfo(String usrname, String passwd) {
 		boolean success = false;
 		try {
-			login(usrname, passwd, "203.0.113.10");
+			login(usrname, passwd, SERVERDOMAIN);
 			VCard vCard = new VCard();
 			vCard.load(Constants.conn, userid + "@chathost.example");
 
@@ -377,15 +378,13 @@ public class SmackUtility {
 	 * 发送文件
 	 */
 	public boolean sendFile(String to, String filepath) {
-		String imagePath = Constants.localpath + "/default.png";
-
 		FileTransferManager fileTransferManager = new FileTransferManager(
 				Constants.conn);
 
 		OutgoingFileTransfer outgoingFileTransfer = fileTransferManager
-				.createOutgoingFileTransfer("operator@chathost.example/Spark");
+				.createOutgoingFileTransfer(to);
 
-		File insfile = new File(imagePath);
+		File insfile = new File(filepath);
 		boolean success = true;
 		try {
 			outgoingFileTransfer.sendFile(insfile,
@@ -468,7 +467,6 @@ public class SmackUtility {
 	 */
 	public boolean grantMember(String UserJid, String RoomJid) {
 		try {
-			SERVERDOMAIN = "203.0.113.10";
 			Constants.conn = getConnection(SERVERDOMAIN, 5222);
 			try {
 				Constants.conn.login("operator", "<operator-password>");

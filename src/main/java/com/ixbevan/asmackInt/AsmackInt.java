@@ -3,6 +3,8 @@ package com.ixbevan.asmackInt;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alvonor.broadreceiver.MySender;
+import com.mivavo.libGA.GAUtility;
 import com.mivavo.libUMeng.UMengUtility;
 import com.ixbevan.asmack.SmackUtility;
 
@@ -33,6 +35,11 @@ public class AsmackInt extends QtActivity
         SmackUtility.getInstance().setContext(this);
         UMengUtility.getInstance().setContext(this);
         BaiduActivity.getInstance().setContext(this);
+        GAUtility.getInstance().setContext(this);
+        MySender.getInstance().setContext(this);
+        GAUtility.getInstance().initGA();
+        GAUtility.getInstance().sendGAScreen();
+        GAUtility.getInstance().sendEvent();
 
         // The splash ad runs on top of this activity, and BaiduActivity.finishAct returns here.
         Intent intent = new Intent(this, BaiduActivity.class);
