@@ -225,7 +225,6 @@ public class XmppServer {
                 reply(iq, "");
             } else {
                 El card = vcards.get(owner);
-                iq.attrs.put("to", owner);
                 reply(iq, card != null ? card.toXml() : "<vCard xmlns='vcard-temp'/>");
             }
         }
@@ -373,14 +372,13 @@ public class XmppServer {
         }
 
         private void reply(El iq, String payload) {
-            send("<iq type='result' id='" + esc(iq.attrs.get("id")) + "' from='"
-                    + addresses(iq) + "'>" + payload + "</iq>");
+            send("<iq type='result' id='" + esc(iq.attrs.get("id")) + "'" + addresses(iq) + ">" + payload + "</iq>");
         }
 
-        /** The from and to of an answer to the stanza, the from quoted open. */
+        /** The from and to of an answer: from what the stanza was sent to, none where it named none. */
         private String addresses(El stanza) {
-            return esc(stanza.attrs.containsKey("to") ? stanza.attrs.get("to") : DOMAIN)
-                    + (jid != null ? "' to='" + esc(jid) : "");
+            return (stanza.attrs.containsKey("to") ? " from='" + esc(stanza.attrs.get("to")) + "'" : "")
+                    + (jid != null ? " to='" + esc(jid) + "'" : "");
         }
 
         private void error(El stanza, String condition) {
@@ -388,8 +386,8 @@ public class XmppServer {
             if ("error".equals(type) || "result".equals(type)) {
                 return;
             }
-            send("<" + stanza.name + " type='error' id='" + esc(stanza.attrs.get("id")) + "' from='"
-                    + addresses(stanza) + "'><error type='cancel'><" + condition
+            send("<" + stanza.name + " type='error' id='" + esc(stanza.attrs.get("id")) + "'" + addresses(stanza)
+                    + "><error type='cancel'><" + condition
                     + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></" + stanza.name + ">");
         }
     }
