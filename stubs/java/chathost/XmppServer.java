@@ -322,6 +322,10 @@ public class XmppServer {
                         + "'><error type='cancel'><conflict xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></presence>");
                 return;
             }
+            String previous = nickOf(room, jid);
+            if (previous != null && !previous.equals(nick)) {
+                leave(roomJid, room, previous); // a change of nickname
+            }
             room.occupants.put(nick, jid);
             for (Map.Entry<String, String> occupant : room.occupants.entrySet()) {
                 if (!occupant.getKey().equals(nick)) {

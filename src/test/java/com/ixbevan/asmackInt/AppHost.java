@@ -80,6 +80,12 @@ public final class AppHost {
                 console.write(b);
                 printed.write(b);
             }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                console.write(b, off, len);
+                printed.write(b, off, len);
+            }
         }, true, StandardCharsets.UTF_8));
         ActivityController<AsmackInt> activity = Robolectric.buildActivity(AsmackInt.class).create().start().resume();
         Intent next = shadowOf(activity.get()).getNextStartedActivity();
