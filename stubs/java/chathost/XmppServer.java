@@ -107,7 +107,8 @@ public class XmppServer {
                 out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
                 // A stream per pass: SASL success restarts it, and the client sends nothing more
                 // until it has the success, so a new parser starts at the new stream's header.
-                while (true) {
+                boolean restart;
+                do {
                     XmlPullParser parser = new MXParser();
                     parser.setInput(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                     while (parser.next() != XmlPullParser.START_TAG) {
@@ -118,7 +119,7 @@ public class XmppServer {
                                     ? "<mechanisms xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><mechanism>PLAIN</mechanism></mechanisms>"
                                     : "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'/><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/>")
                             + "</stream:features>");
-                    boolean restart = false;
+                    restart = false;
                     while (!restart && parser.next() != XmlPullParser.END_TAG) {
                         if (parser.getEventType() != XmlPullParser.START_TAG) {
                             continue;
@@ -130,10 +131,7 @@ public class XmppServer {
                             handle(stanza);
                         }
                     }
-                    if (!restart) {
-                        break;
-                    }
-                }
+                } while (restart);
             } catch (Exception e) {
                 // the client closed its socket
             } finally {
@@ -337,8 +335,12 @@ public class XmppServer {
             send(presence(roomJid, nick, jid, null, room.affiliation(jid),
                     "<status code='110'/>" + (created ? "<status code='201'/>" : "")));
             if (!room.history.isEmpty()) {
-                // Smack adds the room's message listener only once join has returned
-                sleep(300);
+                // SmackUtility adds its message listener only once join has returned
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 SimpleDateFormat stamp = new SimpleDateFormat("yyyyMMdd'T'HH:mm:ss");
                 stamp.setTimeZone(TimeZone.getTimeZone("UTC"));
                 for (El message : room.history) {
@@ -415,14 +417,6 @@ public class XmppServer {
 
     static String bare(String jid) {
         return jid == null ? "" : jid.split("/", 2)[0];
-    }
-
-    static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     static String esc(String text) {

@@ -25,7 +25,7 @@ public class UsageStatsTest {
 
     @Test
     public void resumeAndPauseReachUMeng() throws Exception {
-        // As UMeng asks of the app that uses it; its key is not the app's concern here.
+        // UMeng counts nothing until it is initialised with an app key, which the app's code doesn't hold.
         UMConfigure.init(app, "test-appkey", "test", UMConfigure.DEVICE_TYPE_PHONE, null);
         ActivityController<AsmackInt> activity = AppHost.launch();
         SharedPreferences umeng = app.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
