@@ -145,6 +145,7 @@ public class SmackUtility {
 				baos.write(buf, 0, n);
 
 			}
+			fis.close();
 			byte[] bbytes = baos.toByteArray();
 
 			vCard.setAvatar(bbytes);
@@ -155,7 +156,6 @@ public class SmackUtility {
 
 			vCard.save(Constants.conn);
 
-			fis.close();
 			return true;
 		} catch (XMPPException e) {
 			e.printStackTrace();
@@ -184,6 +184,7 @@ public class SmackUtility {
 				baos.write(buf, 0, n);
 
 			}
+			fis.close();
 			byte[] bbytes = baos.toByteArray();
 
 			vCard.setAvatar(bbytes);
@@ -194,7 +195,6 @@ public class SmackUtility {
 
 			vCard.save(Constants.conn);
 
-			fis.close();
 			logout();
 			return true;
 		} catch (XMPPException e) {
@@ -226,9 +226,9 @@ public class SmackUtility {
 
 			byte[] avatarBytes = vCard.getAvatar();
 
-			OutputStream out = new FileOutputStream(portraitpath);
-			out.write(avatarBytes);
-			out.close();
+			try (OutputStream out = new FileOutputStream(portraitpath)) {
+				out.write(avatarBytes);
+			}
 
 			addInfo.put("nickname", nickname);
 			addInfo.put("usrsex", usrsex);
@@ -308,6 +308,7 @@ public class SmackUtility {
 				result = 0;
 			}
 		} catch (IOException | SmackException | XMPPException e) {
+			logout();
 			result = 2;
 		}
 		return result;
@@ -450,14 +451,16 @@ public class SmackUtility {
 	public boolean destoryRoom(String roomjid, String reason) {
 		boolean success = true;
 		try {
-			muc.destroy(reason, roomjid);
+			new MultiUserChat(Constants.conn, roomjid).destroy(reason, null);
 		} catch (XMPPException e) {
 			e.printStackTrace();
 			success = false;
 		} catch (SmackException.NoResponseException e) {
 			e.printStackTrace();
+			success = false;
 		} catch (SmackException.NotConnectedException e) {
 			e.printStackTrace();
+			success = false;
 		}
 		return success;
 	}
@@ -467,18 +470,18 @@ public class SmackUtility {
 	 */
 	public boolean grantMember(String UserJid, String RoomJid) {
 		try {
-			Constants.conn = getConnection(SERVERDOMAIN, 5222);
+			XMPPConnection conn = getConnection(SERVERDOMAIN, 5222);
 			try {
-				Constants.conn.login("operator", "<operator-password>");
+				conn.login("operator", "<operator-password>");
 			} catch (SmackException | IOException e) {
 				e.printStackTrace();
 			}
-			muc = new MultiUserChat(Constants.conn, RoomJid);
+			MultiUserChat muc = new MultiUserChat(conn, RoomJid);
 			muc.join("operator@chathost.example");
 
 			muc.grantMembership(UserJid);
 			muc.leave();
-			logout();
+			conn.disconnect();
 			return true;
 		} catch (XMPPException.XMPPErrorException e) {
 			e.printStackTrace();
@@ -488,7 +491,6 @@ public class SmackUtility {
 			e.printStackTrace();
 		} catch (XMPPException e) {
 			e.printStackTrace();
-			return true;
 		}
 		return false;
 	}
@@ -523,9 +525,9 @@ public class SmackUtility {
 
 				byte[] avatarBytes = vCard.getAvatar();
 
-				OutputStream out = new FileOutputStream(portraitpath);
-				out.write(avatarBytes);
-				out.close();
+				try (OutputStream out = new FileOutputStream(portraitpath)) {
+					out.write(avatarBytes);
+				}
 
 				addInfo.put("nickname", nickname);
 				addInfo.put("portraitpath", portraitpath);
@@ -590,9 +592,9 @@ public class SmackUtility {
 
 					byte[] avatarBytes = vCard.getAvatar();
 
-					OutputStream out = new FileOutputStream(portraitpath);
-					out.write(avatarBytes);
-					out.close();
+					try (OutputStream out = new FileOutputStream(portraitpath)) {
+						out.write(avatarBytes);
+					}
 
 					intent.putExtra("from", from);
 					intent.putExtra("nickname", nickname);

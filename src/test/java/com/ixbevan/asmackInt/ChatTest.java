@@ -167,20 +167,25 @@ public class ChatTest {
     }
 
     @Test
-    public void destroyedRoomIsGone() {
+    public void destroyedRoomIsGoneAndOthersStay() {
         String name = loggedIn();
         AsmackInt.createRoom(name);
         AsmackInt.joinMultiCRoom(name, room(name));
-        assertTrue(AsmackInt.destroyRoom(name));
-        assertFalse(AsmackInt.getRoomList().contains(room(name)));
+        AsmackInt.createRoom(name + "b");
+        assertTrue(AsmackInt.destroyRoom(name + "b"));
+        assertFalse(AsmackInt.getRoomList().contains(room(name + "b")));
+        assertTrue(AsmackInt.getRoomList().contains(room(name)));
+        AsmackInt.logout();
+        assertFalse(AsmackInt.destroyRoom(name));
     }
 
     @Test
     public void grantedUserEntersAsMember() throws Exception {
+        String member = newUser();
         String owner = loggedIn();
         AsmackInt.createRoom(owner);
-        String member = newUser();
         assertTrue(AsmackInt.grantMember(member, owner));
+        assertEquals(owner, AsmackInt.getAddInfo().get(0));
         assertTrue(AsmackInt.login(member, "secret", AppHost.SERVER));
         MultiUserChat muc = new MultiUserChat(Constants.conn, room(owner));
         muc.join(member);
