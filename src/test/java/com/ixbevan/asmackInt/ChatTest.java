@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixbevan.asmack.Constants;
+import com.ixbevan.asmack.SmackUtility;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,8 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.Occupant;
@@ -56,11 +56,8 @@ public class ChatTest {
     }
 
     /** Another client of the server, logged in as the user with resource "peer". */
-    private static XMPPTCPConnection peer(String user) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration(AppHost.SERVER, 5222);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPTCPConnection connection = new XMPPTCPConnection(config);
-        connection.connect();
+    private static XMPPConnection peer(String user) throws Exception {
+        XMPPConnection connection = SmackUtility.getConnection(AppHost.SERVER, 5222);
         connection.login(user, "secret", "peer");
         return connection;
     }
@@ -143,7 +140,7 @@ public class ChatTest {
         String guest = newUser();
         String owner = loggedIn();
         AsmackInt.createRoom(owner);
-        XMPPTCPConnection connection = peer(guest);
+        XMPPConnection connection = peer(guest);
         new MultiUserChat(connection, room(owner)).join(guest);
         List<Map<String, String>> members = AsmackInt.getMucUser(room(owner));
         assertEquals(2, members.size());
@@ -198,7 +195,7 @@ public class ChatTest {
     public void fileReachesPeerWhole() throws Exception {
         String peer = newUser();
         loggedIn();
-        XMPPTCPConnection connection = peer(peer);
+        XMPPConnection connection = peer(peer);
         File received = new File(files, "received.png");
         new FileTransferManager(connection).addFileTransferListener(request -> {
             try {
