@@ -564,7 +564,7 @@ public class SmackUtility {
 			if (message.getBody() != null) {
 
 				// Check to see if its history
-				DelayInformation inf = (DelayInformation) message.getExtension(
+				DelayInformation inf = message.getExtension(
 						"x", "jabber:x:delay");
 				if (inf == null) {
 					intent.putExtra("his", "new");
