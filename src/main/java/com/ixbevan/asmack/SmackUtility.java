@@ -146,9 +146,8 @@ public class SmackUtility {
 
 			}
 			fis.close();
-			byte[] bbytes = baos.toByteArray();
 
-			vCard.setAvatar(bbytes);
+			vCard.setAvatar(baos.toByteArray());
 			vCard.setNickName(usrname);
 			vCard.setField("usrsex", usrsex);
 			vCard.setField("usrage", usrage);
@@ -185,9 +184,8 @@ public class SmackUtility {
 
 			}
 			fis.close();
-			byte[] bbytes = baos.toByteArray();
 
-			vCard.setAvatar(bbytes);
+			vCard.setAvatar(baos.toByteArray());
 			vCard.setNickName(usrname);
 			vCard.setField("usrsex", "男");
 			vCard.setField("usrage", "0");
@@ -385,10 +383,9 @@ public class SmackUtility {
 		OutgoingFileTransfer outgoingFileTransfer = fileTransferManager
 				.createOutgoingFileTransfer(to);
 
-		File insfile = new File(filepath);
 		boolean success = true;
 		try {
-			outgoingFileTransfer.sendFile(insfile,
+			outgoingFileTransfer.sendFile(new File(filepath),
 					"You won't believe this!");
 		} catch (SmackException e) {
 			e.printStackTrace();

@@ -67,18 +67,15 @@ public class AsmackInt extends QtActivity
 
     public static int register(String username, String email, String password, String serverIp){
 
-        int res = SmackUtility.getInstance().createUser(username,email,password,serverIp);
-        return res;
+        return SmackUtility.getInstance().createUser(username,email,password,serverIp);
     }
 
     public static boolean upAddInfo(String usrname, String usrsex, String usrage, String userinfo, String userimage){
-        boolean res = SmackUtility.getInstance().updateAddInfo(usrname,usrsex,usrage,userinfo,userimage);
-        return res;
+        return SmackUtility.getInstance().updateAddInfo(usrname,usrsex,usrage,userinfo,userimage);
     }
 
     public static boolean initAddInfo(String username, String pwd){
-        boolean res = SmackUtility.getInstance().initAddInfo(username,pwd);
-        return res;
+        return SmackUtility.getInstance().initAddInfo(username,pwd);
     }
 
     /**
@@ -105,8 +102,7 @@ public class AsmackInt extends QtActivity
     }
 
     public static boolean joinMultiCRoom(String username, String roomJid){
-        boolean res = SmackUtility.getInstance().joinMultiCRoom(username,roomJid);
-        return res;
+        return SmackUtility.getInstance().joinMultiCRoom(username,roomJid);
     }
 
     public static ArrayList<Map<String, String>> getMucUser(String roomJid){
